@@ -1,0 +1,17 @@
+package ilog.cplex;
+
+import ilog.concert.IloException;
+
+class CpxDisjunctiveCutCallback extends CpxMIPCallback {
+    CpxDisjunctiveCutCallback(IloCplex.Callback callback) {
+        super(callback);
+    }
+
+    int getCBType() {
+        return 9;
+    }
+
+    final double getProgress() throws IloException {
+        return getDoubleInfo(118);
+    }
+}

@@ -1,0 +1,17 @@
+package ilog.cplex;
+
+import ilog.concert.IloException;
+
+class CpxFlowMIRCutCallback extends CpxMIPCallback {
+    CpxFlowMIRCutCallback(IloCplex.Callback callback) {
+        super(callback);
+    }
+
+    int getCBType() {
+        return 17;
+    }
+
+    final double getProgress() throws IloException {
+        return getDoubleInfo(121);
+    }
+}

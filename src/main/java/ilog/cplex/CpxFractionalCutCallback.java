@@ -1,0 +1,17 @@
+package ilog.cplex;
+
+import ilog.concert.IloException;
+
+class CpxFractionalCutCallback extends CpxMIPCallback {
+    CpxFractionalCutCallback(IloCplex.Callback callback) {
+        super(callback);
+    }
+
+    int getCBType() {
+        return 8;
+    }
+
+    final double getProgress() throws IloException {
+        return getDoubleInfo(116);
+    }
+}

@@ -1,0 +1,7 @@
+package ilog.cplex;
+
+import ilog.concert.IloException;
+
+public class MultipleObjectiveException extends IloException {
+
+}
