@@ -144,7 +144,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	CpxLinkedExpr expr = null;
 	if ( it.hasNext() )
 	    expr = new CpxLinkedExpr((CpxSubVar)it.next());
-	int count = 1;
+	int count = expr == null ? 0 : 1;
 	for (; it.hasNext(); ) {
 	    expr.add((CpxSubVar)it.next());
 	    count++;

@@ -8,8 +8,9 @@ import ilog.concert.IloException;
 import ilog.concert.IloIntVar;
 import ilog.concert.IloNumVar;
 import ilog.concert.IloNumVarType;
+import ilog.concert.IloSemiContVar;
 
-public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, IloIntVar {
+public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, IloIntVar, IloSemiContVar {
     double _lb;
     double _ub;
     byte _type;

@@ -1,0 +1,7 @@
+package ilog.concert;
+
+/**
+ * A constraint.
+ */
+public interface IloConstraint extends IloAddable {
+}

@@ -1,0 +1,7 @@
+package ilog.concert;
+
+/**
+ * A set of integer values.
+ */
+public interface IloIntSet {
+}

@@ -1,0 +1,5 @@
+package ilog.cplex;
+
+/** Base class of the built-in goals. */
+public abstract class CpxGoal extends IloCplex.Goal {
+}
