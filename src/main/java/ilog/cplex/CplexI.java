@@ -403,14 +403,34 @@ class CplexI {
 
     // ------------------------------------------------------------------ solving
 
-    boolean solve() throws IloException {
+    /** Each solve starts afresh: no abort or exception is left from the last one. */
+    void initCallbacks() throws IloException {
         for (int i = 0; i < _callbacks.length; i++)
-            if (_callbacks[i] != null) _callbacks[i].initThreads(1, getNcols());
+            if (_callbacks[i] != null) {
+                _callbacks[i]._abort = false;
+                _callbacks[i]._throwable = null;
+                _callbacks[i].initThreads(1, getNcols());
+            }
+    }
+
+    boolean solve() throws IloException {
+        initCallbacks();
         int status = Cplex.CPXmipopt(_env, _lp);
         for (int i = 0; i < _callbacks.length; i++)
             if (_callbacks[i] != null) _callbacks[i].checkException();
         CALL(status);
         return hasSolution();
+    }
+
+    /** Runs the engine's conflict refiner over the given rows; entry k of
+     * the result is not 0 when rows[k] is in the conflict found. */
+    int[] refineConflict(int[] rows) throws IloException {
+        int[] in = new int[rows.length];
+        initCallbacks();
+        int status = Cplex.CPXrefineconflict(_env, _lp, rows.length, rows, in);
+        if (_callbacks[CpxCallback.Conflict] != null) _callbacks[CpxCallback.Conflict].checkException();
+        CALL(status);
+        return in;
     }
 
     boolean hasSolution() {

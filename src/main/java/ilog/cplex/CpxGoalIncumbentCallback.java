@@ -62,7 +62,7 @@ public class CpxGoalIncumbentCallback extends IloCplex.IncumbentCallback{
 			for(int i=0; i < cpxNode.getNNewNodes();++i){
 			    CpxNode child = cpxNode.getNewNodes()[i];
 			    child.setIncumbentCallback((CpxIncumbentCallback)cb);
-			    boolean childIsFeas = child.checkFeasibility(_eps);
+			    boolean childIsFeas = !child.isFail() && child.checkFeasibility(_eps);
 			    if (childIsFeas && !child.hasGoals()){
 				isFeasible = true;
 				break;

@@ -225,7 +225,7 @@ class CpxNode {
 	boolean ineq = true;
 
 	while( thisInfo != null && otherInfo != null 
-		&& thisInfo._evaluator == otherInfo._evaluator
+		&& thisInfo._evaluator.getId() == otherInfo._evaluator.getId()
 		&& !thisInfo._evaluator.callSubsume(otherInfo._evaluation, thisInfo._evaluation) ) {
 	    if (thisInfo._evaluator.callSubsume(thisInfo._evaluation, otherInfo._evaluation)) {
 		ineq = false;

@@ -13,6 +13,8 @@ public class CpxOrGoal extends CpxGoal {
     }
 
     public IloCplex.Goal execute(IloCplex cplex) throws IloException {
-        throw new UnsupportedOperationException("issue 7");
+        for (int i = 0; i < _goals.length; i++)
+            getNode().makeBranch(_goals[i], _est[i]);
+        return null;
     }
 }
