@@ -57,14 +57,13 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	    public void Reset(){
 		_ite.Reset();
 	    }
-	    // Uninstalls the current constraint before unlinking it
+	    // Removes the current constraint as CpxAnd.remove does
 	    public void remove(){
 		try {
-		    _ite.link._obj.uninstallCon();
+		    CpxAnd.this.remove((IloConstraint)_object);
 		} catch (IloException e){
 		    throw new IllegalStateException();
 		}
-		_ite.remove();
 	    }
 	}
 
@@ -187,7 +186,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	int count = 0;
 	IloConstraint[] csts = new IloConstraint[((ExternalAnd)_index).size()];
 	for (Iterator i = this.iterator();i.hasNext();) {
-	    csts[count++]= (IloConstraint)i.next();
+	    csts[count++]= (IloConstraint)cm.getCopy((IloCopyable)i.next());
 	}
 	return mdl.and(csts);
     }

@@ -59,7 +59,7 @@ public abstract class CpxGC extends CpxSubVar implements IloConstraint {
     void uninstallVar(IloCplexModeler cplexi) throws IloException {
         if(_range!=null) {
             _range.uninstallVar(cplexi);
-            if (!_range.isInstalledCon())
+            if (_range.getIndex() == null)
                 _range=null;
         }
     }
