@@ -122,9 +122,12 @@ public class CpxConversion extends CpxExtractable implements IloConversion {
 
     public IloCopyable makeCopy(IloCopyManager copyManager) throws IloException {
         IloModeler model = copyManager.getModeler();
-        if ( model instanceof IloMPModeler )
-            return ((IloMPModeler)model).conversion(_var,_type,getName());
-        else
+        if ( model instanceof IloMPModeler ) {
+            IloNumVar[] vars = new IloNumVar[_var.length];
+            for (int i = 0; i < vars.length; i++)
+                vars[i] = (IloNumVar)copyManager.getCopy(_var[i]);
+            return ((IloMPModeler)model).conversion(vars,_type,getName());
+        } else
             throw new UnsupportedOperationException();
     }
 }

@@ -10,8 +10,8 @@ import ilog.concert.IloNumVarType;
 public class CpxIntSetVar extends CpxExtractable {
     int[]       _vals;
     CpxNumVar[] _in;
-    CplexIndex  _gcIndex = null;
-    private int _cnt = 0;
+    transient CplexIndex _gcIndex = null;
+    private transient int _cnt = 0;
 
     CpxIntSetVar(CpxIntSet possible, String name) throws IloException {
         super(name);

@@ -85,7 +85,7 @@ class CpxLinearIntExpr extends CpxLinearExpr implements IloLinearIntExpr {
     IloLinearIntExpr e = m.getModeler().linearIntExpr((int)_const);
     IloIntVar[] vars = new IloIntVar[_vars.length];
     int[] vals = new int[_vals.length];
-    for (int i = 0; i < _vars.length; i++) {
+    for (int i = 0; i < _num; i++) {
       vars[i] = (IloIntVar)m.getCopy(_vars[i]);
       vals[i] = (int)_vals[i];
     }

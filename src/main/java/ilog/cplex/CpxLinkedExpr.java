@@ -34,7 +34,10 @@ public class CpxLinkedExpr implements CpxNumExpr, Serializable {
 
   /** Copy this expression for a new copy manager. */
   public IloCopyable makeCopy(IloCopyManager m) throws IloException {
-    return makeCopy();
+    CpxLinkedExpr c = new CpxLinkedExpr();
+    for (Link p = first; p != null; p = p.next)
+      c.add(new CpxLinkedExpr((CpxNumExpr)m.getCopy(p.expr)));
+    return c;
   }
 
 

@@ -17,7 +17,7 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
 	
     CplexIndex _varIndex; // index in extraction data structure (may be TmpIndex)
 	
-    private IloNumVarType _conv;
+    private transient IloNumVarType _conv;
 
     void end() throws IloException {
 	if (getCplexI() != null && _varIndex != null) {
@@ -34,6 +34,8 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
     } 
 
     public IloCopyable makeCopy(IloCopyManager mgr) throws IloException {
+	if (_type == 'S' || _type == 'N')
+	    return ((ilog.concert.IloMPModeler)mgr.getModeler()).semiContVar(getLB(),getUB(),getType(),getName());
 	return mgr.getModeler().numVar(getLB(),getUB(),getType(),getName());
     }
 

@@ -14,8 +14,8 @@ public class CpxRange extends CpxGC implements IloRange {
     double     _rngLB;
     double     _rngUB;
     CpxNumExpr _expr;
-    CplexIndex _index = null;
-    CplexIndex _gcIndex = null;
+    transient CplexIndex _index = null;
+    transient CplexIndex _gcIndex = null;
     transient CpxLinearNumExpr _used = null;
 
     CpxRange(CplexI cpx, double lb, CpxNumExpr expr, double ub, String name) throws IloException {

@@ -13,7 +13,7 @@ public class CpxSOS extends CpxExtractable implements IloSOS1, IloSOS2 {
     byte        _type;
     CpxNumVar[] _vars;
     double[]    _weights;
-    CplexIndex  _index = null;
+    transient CplexIndex _index = null;
 
     CpxSOS(char type, IloNumVar[] vars, double[] weights, int start, int end, String name) {
         super(name);
