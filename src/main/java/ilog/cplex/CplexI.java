@@ -106,6 +106,10 @@ class CplexI {
                 CpxRange r = (CpxRange)_rows.getObject(i);
                 if (uses(r._expr, v)) r.removeVars(idx);
             }
+            for (int i = 0; i < _gcs.getNum(); i++) {
+                CpxExtractable g = _gcs.getObject(i);
+                if (g instanceof CpxRange && uses(((CpxRange)g)._expr, v)) ((CpxRange)g).removeVars(idx);
+            }
             if (_obj != null && uses(_obj._expr, v)) _obj.removeVars(idx);
         }
         CALL(Cplex.CPXdelcols(_env, _lp, ix(idx), ix(idx)));
