@@ -174,9 +174,11 @@ class CplexI {
         }
     }
 
-    static int[] indices(CpxLinearExpr lin) {
-        int[] ind = new int[lin._num];
-        for (int i = 0; i < lin._num; i++) ind[i] = lin._vars[i].getVarIndexValue();
+    static int[] indices(CpxLinearExpr lin) { return indices(lin._vars, lin._num); }
+
+    static int[] indices(CpxNumVar[] vars, int n) {
+        int[] ind = new int[n];
+        for (int i = 0; i < n; i++) ind[i] = vars[i].getVarIndexValue();
         return ind;
     }
 
@@ -212,8 +214,7 @@ class CplexI {
 
     CplexIndex addSOS(CpxSOS s) throws IloException {
         useVars(s._vars, 0, s._vars.length, true);
-        int[] ind = new int[s._vars.length];
-        for (int i = 0; i < ind.length; i++) ind[i] = s._vars[i].getVarIndexValue();
+        int[] ind = indices(s._vars, s._vars.length);
         CALL(Cplex.CPXaddsos(_env, _lp, 1, ind.length, new byte[] {s._type}, new int[] {0}, ind, s._weights));
         return _sos.addIndex(new CplexIndex(_sos.getNum()), s);
     }
@@ -229,10 +230,7 @@ class CplexI {
         if (_obj != null && _obj != o) throw new MultipleObjectiveException();
         CpxLinearNumExpr old = o._used;
         CpxLinearNumExpr lin = flatten(o._expr);
-        int n = getNcols();
-        int[] all = new int[n];
-        for (int i = 0; i < n; i++) all[i] = i;
-        CALL(Cplex.CPXchgobj(_env, _lp, n, all, new double[n]));
+        clearObjective();
         CALL(Cplex.CPXchgobj(_env, _lp, lin._num, indices(lin), lin._vals));
         CALL(Cplex.CPXchgobjoffset(_env, _lp, lin._const));
         CALL(Cplex.CPXchgobjsen(_env, _lp, o._sense.getValue()));
@@ -241,11 +239,16 @@ class CplexI {
         if (old != null) unUseVars(old._vars, 0, old._num);
     }
 
-    void delObjective(CpxObjective o) throws IloException {
+    /** Sets every objective coefficient to 0. */
+    private void clearObjective() throws IloException {
         int n = getNcols();
         int[] all = new int[n];
         for (int i = 0; i < n; i++) all[i] = i;
         CALL(Cplex.CPXchgobj(_env, _lp, n, all, new double[n]));
+    }
+
+    void delObjective(CpxObjective o) throws IloException {
+        clearObjective();
         CALL(Cplex.CPXchgobjoffset(_env, _lp, 0.0));
         unUseVars(o._used._vars, 0, o._used._num);
         o._used = null;
@@ -256,9 +259,7 @@ class CplexI {
 
     CplexIndex addAbs(CpxAbsExpr e, CplexIndex var, int n, double[] coefs,
                       CpxNumVar[] vars, String name) throws IloException {
-        int[] ind = new int[n];
-        for (int i = 0; i < n; i++) ind[i] = vars[i].getVarIndexValue();
-        CALL(Cplex.CPXaddabs(_env, _lp, ix(var), n, ind, coefs));
+        CALL(Cplex.CPXaddabs(_env, _lp, ix(var), n, indices(vars, n), coefs));
         return _gcs.addIndex(new CplexIndex(_gcs.getNum()), e);
     }
 

@@ -90,6 +90,12 @@ public class IloCplex extends IloCplexModeler {
             return r;
         }
         static int idx(IloNumVar var) { return ((CpxNumVar)var).getVarIndexValue(); }
+        /** The entries of the ranges' rows in the slacks of all rows. */
+        static double[] slacks(double[] all, IloRange[] rngs) throws IloException {
+            double[] r = new double[rngs.length];
+            for (int i = 0; i < r.length; i++) r[i] = all[((CpxRange)rngs[i]).getIndexValue()];
+            return r;
+        }
         /** A range with a linear expression free of constants, as the internal callbacks read it. */
         static CpxRange linRange(IloConstraint c) throws IloException {
             CpxRange r = (CpxRange)c;
@@ -195,10 +201,9 @@ public class IloCplex extends IloCplexModeler {
         protected double getUpPseudoCost(IloNumVar var) throws IloException { return ctl().getUpPseudoCost(idx(var)); }
         /** Slacks of ranges at the node solution. */
         protected double[] getSlacks(IloRange[] rngs) throws IloException {
-            double[] s = new double[getNrows()], r = new double[rngs.length];
+            double[] s = new double[getNrows()];
             ctl().getSlacks(s, null);
-            for (int i = 0; i < r.length; i++) r[i] = s[((CpxRange)rngs[i]).getIndexValue()];
-            return r;
+            return slacks(s, rngs);
         }
         /** Feasibility of a special ordered set at the node: 0 feasible, 1 not. */
         protected int getSOSFeasibility(IloSOS1 sos) throws IloException { return ctl().getSOSFeasibility(CplexI.ix(((CpxSOS)sos)._index)); }
@@ -317,10 +322,9 @@ public class IloCplex extends IloCplexModeler {
         protected double getValue(IloNumVar var) throws IloException { return inc().getX(var); }
         protected double[] getValues(IloNumVar[] vars) throws IloException { return inc().getX(vars, 0, vars.length); }
         protected double[] getSlacks(IloRange[] rngs) throws IloException {
-            double[] s = new double[getNrows()], r = new double[rngs.length];
+            double[] s = new double[getNrows()];
             inc().getSlacks(s, null);
-            for (int i = 0; i < r.length; i++) r[i] = s[((CpxRange)rngs[i]).getIndexValue()];
-            return r;
+            return slacks(s, rngs);
         }
         protected NodeId getNodeId() throws IloException { return new NodeId(inc().getNodeId()); }
         protected Object getNodeData() throws IloException { return inc().getNodeData(); }
