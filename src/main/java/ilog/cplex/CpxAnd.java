@@ -84,7 +84,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	CplexI cpx = getCplexI();
 	if (cpx != null) uninstallGC();
 	((ExternalAnd)_index).add(ext);
-	if (cpx != null) installGC(cpx);
+	if (cpx != null) reinstallGC(cpx);
 	return ext;
     }
 
@@ -93,7 +93,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	if (cpx != null) uninstallGC();
 	for(int i=0;i<array.length;i++) 
 	    ((ExternalAnd)_index).add(array[i]);
-	if (cpx != null) installGC(cpx);
+	if (cpx != null) reinstallGC(cpx);
 	return array;
     }
 
@@ -103,7 +103,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	if (cpx != null) uninstallGC();
 	for (int i=first;i<first+length;i++)
 	    ((ExternalAnd)_index).add(array[i]);
-	if (cpx != null) installGC(cpx);
+	if (cpx != null) reinstallGC(cpx);
 	return array;
     }
 
@@ -111,7 +111,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	CplexI cpx = getCplexI();
 	if (cpx != null) uninstallGC();
 	((ExternalAnd)_index).remove(ext);
-	if (cpx != null) installGC(cpx);
+	if (cpx != null) reinstallGC(cpx);
 	return ext;
     }
 
@@ -120,7 +120,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	if (cpx != null) uninstallGC();
 	for(int i=0;i<array.length;i++) 
 	    ((ExternalAnd)_index).remove(array[i]);
-	if (cpx != null) installGC(cpx);
+	if (cpx != null) reinstallGC(cpx);
 	return array;
     }
 
@@ -130,7 +130,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	if (cpx != null) uninstallGC();
 	for (int i=first;i<first+length;i++)
 	    ((ExternalAnd)_index).remove(array[i]);
-	if (cpx != null) installGC(cpx);
+	if (cpx != null) reinstallGC(cpx);
 	return array;
     }
 

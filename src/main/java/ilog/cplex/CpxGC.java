@@ -73,7 +73,7 @@ public abstract class CpxGC extends CpxSubVar implements IloConstraint {
         _gcCnt--;
         if (_gcCnt == 0) {
             uninstallGC();
-            setCplexI(null);
+            if (_varIndex == null) setCplexI(null);
         }
     }
 
@@ -92,6 +92,20 @@ public abstract class CpxGC extends CpxSubVar implements IloConstraint {
         if(_range!=null) {
             _range.installCon(cplexi);
         }
+    }
+
+    /** Puts the constraint in again after a change, once uninstallGC has
+     * taken its row out: its indicator, when it is used as a variable, is
+     * made anew, and its row is added only when the constraint is.
+     * @exception IloException could not install the constraint.
+     */
+    void reinstallGC(CplexI cplexi) throws IloException {
+        if (_varIndex != null) {
+            uninstallVar(cplexi.getModeler());
+            installVar(cplexi.getModeler());
+        }
+        if (_gcCnt > 0)
+            installGC(cplexi);
     }
 
     CplexIndex getGCIndex() throws IloException {

@@ -45,6 +45,30 @@ public class LogicTest {
     }
 
     @Test
+    public void anAndUsedInsideAnotherConstraintChangesWithIt() throws IloException {
+        IloCplex cplex = new IloCplex();
+        IloIntVar x = cplex.intVar(0, 10);
+        IloConstraint p2 = cplex.ge(x, 8);
+        IloAnd and = cplex.and(new IloConstraint[] {cplex.ge(x, 1), p2});
+        IloAddable c = cplex.add(cplex.ifThen(and, cplex.le(x, 3)));
+        objective(cplex, true, x);
+        assertTrue(cplex.solve());
+        assertEquals(7, cplex.getObjValue(), EPS);
+        and.remove(p2);                             // x >= 1 forces x <= 3
+        assertTrue(cplex.solve());
+        assertEquals(3, cplex.getObjValue(), EPS);
+        and.add(p2);
+        cplex.add(and);                             // added too: x >= 8 and x <= 3
+        assertFalse(cplex.solve());
+        cplex.remove(and);
+        assertTrue(cplex.solve());
+        assertEquals(7, cplex.getObjValue(), EPS);
+        cplex.remove(c);
+        assertTrue(cplex.solve());
+        assertEquals(10, cplex.getObjValue(), EPS);
+    }
+
+    @Test
     public void anEmptyAndIsSatisfied() throws IloException {
         IloCplex cplex = new IloCplex();
         IloIntVar x = cplex.intVar(0, 10);
