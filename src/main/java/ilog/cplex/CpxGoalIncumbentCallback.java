@@ -38,6 +38,11 @@ public class CpxGoalIncumbentCallback extends IloCplex.IncumbentCallback{
 		return;
 	}
 	
+	if (parent.isPhathomed()){	// dropped by its evaluator
+	    reject();
+	    return;
+	}
+
 	if (parent != null && parent.hasGoals()){
 	    CpxNode root = parent.duplicate();
 	    boolean isFeasible = false;

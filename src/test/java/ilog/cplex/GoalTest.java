@@ -118,6 +118,27 @@ public class GoalTest {
     }
 
     @Test
+    public void aNodeItsEvaluatorDropsNeverGivesTheSolution() throws IloException {
+        // max 5x + 4y, 6x + 4y <= 24, x + 2y <= 6: the dropped x >= 4 node holds the optimum (4, 0)
+        cplex = new IloCplex();
+        x = cplex.intVar(0, 100, "x");
+        y = cplex.intVar(0, 100, "y");
+        IloLinearNumExpr a = cplex.linearNumExpr(), b = cplex.linearNumExpr();
+        a.addTerms(new double[] {6, 4}, new IloNumVar[] {x, y});
+        b.addTerms(new double[] {1, 2}, new IloNumVar[] {x, y});
+        cplex.add(cplex.le(a, 24));
+        cplex.add(cplex.le(b, 6));
+        cplex.setLinearCoefs(cplex.addMaximize(), new IloNumVar[] {x, y}, new double[] {5, 4});
+        cplex.setDefaultSearch(false);
+        IloCplex.NodeEvaluator leftOnly = new IloCplex.NodeEvaluator() {
+            protected double evaluate() { return getRightDepth() > 0 ? Double.MAX_VALUE : -getDepth(); }
+        };
+        // only root -> y <= 1 -> x <= 3 is explored
+        solved(cplex.solve(cplex.apply(new Branch(), leftOnly)), 19);
+        assertEquals(3, cplex.getValue(x), EPS);
+    }
+
+    @Test
     public void aFailedBranchIsNeverTheSolution() throws IloException {
         // the root LP solution x = 2 lies in the failed branch
         cplex = new IloCplex();
