@@ -4,6 +4,7 @@ import ilog.concert.IloException;
 import ilog.concert.IloNumVar;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /** The engine instance of an IloCplex: it owns the engine handles, the
  * column and row tables, the objective, the callbacks and the goal search.
@@ -111,6 +112,11 @@ class CplexI {
                 if (g instanceof CpxRange && uses(((CpxRange)g)._expr, v)) ((CpxRange)g).removeVars(idx);
             }
             if (_obj != null && uses(_obj._expr, v)) _obj.removeVars(idx);
+            for (Iterator it = _modeler._model.iterator(); it.hasNext(); ) {
+                Object o = it.next();
+                if (o instanceof CpxConversion && ((CpxConversion)o).getType(v) != null)
+                    ((CpxConversion)o).removeVars(idx);
+            }
         }
         CALL(Cplex.CPXdelcols(_env, _lp, ix(idx), ix(idx)));
         _cols.deleteIndices(idx, idx);

@@ -86,6 +86,24 @@ public class ModelTest {
     }
 
     @Test
+    public void deletingAVariableTakesItOutOfItsConversion() throws IloException {
+        IloCplex cplex = new IloCplex();
+        IloNumVar[] x = cplex.numVarArray(2, 0, 10);
+        cplex.add(cplex.le(x[0], 2.5));
+        cplex.add(cplex.le(x[1], 3.5));
+        cplex.setLinearCoefs(cplex.addMaximize(), new double[] {1, 1}, x);
+        IloConversion c = (IloConversion)cplex.add(cplex.conversion(x, IloNumVarType.Int));
+        assertTrue(cplex.solve());
+        assertEquals(5, cplex.getObjValue(), EPS);
+        cplex.delete(x[0]);
+        assertTrue(cplex.solve());
+        assertEquals(3, cplex.getObjValue(), EPS);
+        cplex.remove(c);
+        assertTrue(cplex.solve());
+        assertEquals(3.5, cplex.getObjValue(), EPS);
+    }
+
+    @Test
     public void buildsAModelByColumns() throws IloException {
         IloCplex cplex = new IloCplex();
         IloRange r1 = cplex.addRange(-INF, 4), r2 = cplex.addRange(-INF, 6);
