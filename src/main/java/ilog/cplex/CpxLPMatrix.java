@@ -38,6 +38,12 @@ public class CpxLPMatrix extends CpxExtractable implements IloLPMatrix {
         _cols.add(x);
     }
 
+    /** Drops a deleted row, out of the engine too, or a deleted column. */
+    void delete(CpxExtractable e) throws IloException {
+        if (_rows.remove(e)) ((CpxRange)e).uninstallCon();
+        _cols.remove(e);
+    }
+
     void installCon(CplexI cplexi) throws IloException {
         cplexi.checkCplexI(this);
         setCplexI(cplexi);

@@ -2,6 +2,8 @@ package ilog.cplex;
 
 import ilog.concert.*;
 
+import java.util.Iterator;
+
 /** The modeler of IloCplex: it creates the modeling objects and installs
  * the objects added to its model in its engine instance.
  */
@@ -542,6 +544,10 @@ public class IloCplexModeler implements IloMPModeler {
     public void delete(IloCopyable ext) throws IloException {
         CpxExtractable e = (CpxExtractable)ext;
         remove(e);
+        for (Iterator it = _model.iterator(); it.hasNext(); ) {
+            Object o = it.next();
+            if (o instanceof CpxLPMatrix) ((CpxLPMatrix)o).delete(e);
+        }
         e.end();
     }
     public void delete(IloCopyable array[], int start, int end) throws IloException {

@@ -149,6 +149,28 @@ public class ModelTest {
     }
 
     @Test
+    public void deletingAColumnOrARowTakesItOutOfTheLPMatrix() throws IloException {
+        IloCplex cplex = new IloCplex();
+        IloLPMatrix m = cplex.addLPMatrix();
+        IloRange demand = cplex.range(4, INF);
+        m.addRows(new IloRange[] {demand, cplex.range(-INF, 10)});
+        IloObjective obj = cplex.addMinimize();
+        IloNumVar[] pq = cplex.numVarArray(cplex.columnArray(m, 2, new int[][] {{0, 1}, {0, 1}},
+                new double[][] {{1, 1}, {1, 2}}).and(cplex.columnArray(obj, new double[] {3, 2})), 0, INF);
+        assertTrue(cplex.solve());
+        assertEquals(8, cplex.getObjValue(), EPS);
+        cplex.delete(pq[1]);
+        assertEquals(1, m.getNcols());
+        assertSame(pq[0], m.getNumVar(0));
+        assertTrue(cplex.solve());
+        assertEquals(12, cplex.getObjValue(), EPS);
+        cplex.delete(demand);
+        assertEquals(1, m.getNrows());
+        assertTrue(cplex.solve());
+        assertEquals(0, cplex.getObjValue(), EPS);
+    }
+
+    @Test
     public void changesAModelAfterItIsSolved() throws IloException {
         IloCplex cplex = new IloCplex();
         IloNumVar x = cplex.numVar(0, 10), y = cplex.numVar(0, 10);
