@@ -420,6 +420,7 @@ class CplexI {
             if (_callbacks[i] != null) {
                 _callbacks[i]._abort = false;
                 _callbacks[i]._throwable = null;
+                _callbacks[i]._exception = null;
                 _callbacks[i].initThreads(1, getNcols());
             }
     }

@@ -129,6 +129,11 @@ abstract class CpxCallback implements Cloneable {
        } catch ( RuntimeException t ) {
           _throwable = t;
           abort();
+       } catch ( CpxException e ) {
+          throw e;
+       } catch ( IloException e ) {
+          _exception = e;
+          abort();
        }
        return this;
     }

@@ -64,16 +64,17 @@ class CpxMIPCallback extends CpxCallback {
    final double getIncumbentObjValue() throws IloException {
       return getDoubleInfo(101);
    }
-   final double getIncumbentValue(int j) {
+   final double getIncumbentValue(int j) throws IloException {
    	try {
             CALL(Cplex.CPXgetcallbackincumbent(getEnv(),getCBdata(),getWherefrom(),
                                                _doubleAux,j,j));
 	return _doubleAux[0];
        }
-       catch (IloException e){}
-	return 0.0;
+       catch (IloException e){
+	 throw e;
+       }
    }
-   final void getIncumbentValues(double[] values, int[] indices) {
+   final void getIncumbentValues(double[] values, int[] indices) throws IloException {
    	try {
    		int first = indices[0];
    		int last = indices[0];
@@ -88,7 +89,9 @@ class CpxMIPCallback extends CpxCallback {
    		for (int i = 0; i < len; i++)
    			values[i] = buf[indices[i]-first];
    	}
-   	catch (IloException e){}
+   	catch (IloException e){
+	 throw e;
+   	}
    }
    final int getNnodes() throws IloException {
       return getIntInfo(103);

@@ -238,6 +238,19 @@ public class CallbackTest {
     }
 
     @Test
+    public void callbackErrorsAreReportedNotHidden() throws IloException {
+        cplex.use(new IloCplex.MIPCallback() {
+            protected void main() throws IloException {
+                try { getIncumbentValue(x[0]); fail(); } catch (CpxException e) { seen.add("value"); }
+                try { getIncumbentValues(x); fail(); } catch (CpxException e) { seen.add("values"); }
+                throw new IloException("stop");
+            }
+        });
+        try { cplex.solve(); fail(); } catch (IloException e) { assertEquals("stop", e.getMessage()); }
+        assertEquals(java.util.Arrays.asList("value", "values"), seen);
+    }
+
+    @Test
     public void mipInfoAndAbortEndTheSolveWithNoFurtherCallback() throws IloException {
         cplex.use(new IloCplex.MIPCallback() {
             protected void main() throws IloException {
