@@ -76,8 +76,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	super(name);
 	if (cpx != null)
 	    setCplexI(cpx); 
-	else
-	    _index = new ExternalAnd();
+	_index = new ExternalAnd();
     }
 
     public synchronized IloConstraint add(IloConstraint ext) throws IloException {

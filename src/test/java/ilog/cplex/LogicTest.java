@@ -69,6 +69,14 @@ public class LogicTest {
     }
 
     @Test
+    public void anAndMadeForAnEngineHoldsItsMembers() throws IloException {
+        IloCplex cplex = new IloCplex();
+        CpxAnd and = new CpxAnd(cplex.getCplexI(), null);
+        and.add(cplex.le(cplex.intVar(0, 10), 3));
+        assertTrue(and.iterator().hasNext());
+    }
+
+    @Test
     public void anEmptyAndIsSatisfied() throws IloException {
         IloCplex cplex = new IloCplex();
         IloIntVar x = cplex.intVar(0, 10);
