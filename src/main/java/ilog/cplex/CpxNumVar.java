@@ -110,7 +110,7 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
 	}
 	
 	if (getCplexI() != null) {
-	    getCplexI().setUB(_varIndex, value);
+	    getCplexI().setUB(_varIndex, getCpxUB());
         }
     }
     public void setMax(int value) throws IloException {
