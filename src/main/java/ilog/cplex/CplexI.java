@@ -228,6 +228,7 @@ class CplexI {
     void delSOS(CpxSOS s) throws IloException {
         CALL(Cplex.CPXdelsos(_env, _lp, ix(s._index), ix(s._index)));
         _sos.deleteIndices(s._index, s._index);
+        unUseVars(s._vars, 0, s._vars.length);
     }
 
     // --------------------------------------------------------------- objective
