@@ -255,7 +255,7 @@ CpxLinearExpr
      * 
      */
     public Object getCurrent() {
-      if (_i < _sp._num) return _sp._vars[_i];
+      if (_i >= 0 && _i < _sp._num) return _sp._vars[_i];
       else  	            return null;
     }
 
@@ -549,7 +549,7 @@ CpxLinearExpr
       str.append(_vars[i]);
     }
     if (_const != 0.0) {
-      str.append(" ");
+      str.append(_const > 0 && _num > 0 ? " + " : " ");
       str.append(_const);
     }
     return str.toString();

@@ -88,12 +88,12 @@ public class CpxLinkedExpr implements CpxNumExpr, Serializable {
     str.append("(");
     
     Link p = first;
-    while (p.next != null) {
+    while (p != null && p.next != null) {
       str.append(p.expr.toString());
       str.append(" + ");
       p = p.next;
     }
-    str.append(p.expr.toString());
+    if (p != null) str.append(p.expr.toString());
     str.append(")");
     return str.toString();
   }
