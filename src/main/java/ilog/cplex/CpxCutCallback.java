@@ -20,7 +20,7 @@ class CpxCutCallback extends CpxControlCallback
     }
 
     int getCBType() {
-        return 11;
+        return Cut;
     }
 
     boolean initThreads(int type, int nThreads) {

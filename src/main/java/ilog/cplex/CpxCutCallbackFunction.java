@@ -16,7 +16,7 @@ public class CpxCutCallbackFunction implements Cplex.CutCallbackFunction
                 if ( statusget != 0 )
                     return statusget;
 
-                CpxCutCallback cp = (CpxCutCallback)cpxi.getCallback(11,contextid[0]);
+                CpxCutCallback cp = (CpxCutCallback)cpxi.getCallback(CpxCallback.Cut,contextid[0]);
 
                 if (cp != null) {
                     cp.setEnv(env);

@@ -8,7 +8,7 @@ class CpxDisjunctiveCutCallback extends CpxMIPCallback {
     }
 
     int getCBType() {
-        return 9;
+        return DisjunctiveCut;
     }
 
     final double getProgress() throws IloException {

@@ -8,7 +8,7 @@ class CpxFlowMIRCutCallback extends CpxMIPCallback {
     }
 
     int getCBType() {
-        return 17;
+        return FlowMIRCut;
     }
 
     final double getProgress() throws IloException {

@@ -8,7 +8,7 @@ class CpxFractionalCutCallback extends CpxMIPCallback {
     }
 
     int getCBType() {
-        return 8;
+        return FractionalCut;
     }
 
     final double getProgress() throws IloException {

@@ -50,7 +50,7 @@ class CpxHeuristicCallback extends CpxControlCallback{
 
 
     int getCBType(){
-	return 13;
+	return Heuristic;
     }
 
 

@@ -24,7 +24,7 @@ public class CpxHeuristicCallbackFunction implements Cplex.HeuristicCallbackFunc
 		return status;
 	    }
 	    CpxHeuristicCallback HeurCb = (CpxHeuristicCallback)
-		myCplex.getCallback(13, thId[0]);
+		myCplex.getCallback(CpxCallback.Heuristic, thId[0]);
 	    
 	    if (HeurCb != null){
 	      

@@ -51,7 +51,7 @@ class CpxIncumbentCallback extends CpxMIPCallback{
 
 
     int getCBType(){
-	return 14;
+	return Incumbent;
     }
 
 

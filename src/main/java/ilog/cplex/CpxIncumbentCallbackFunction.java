@@ -19,7 +19,7 @@ public class CpxIncumbentCallbackFunction
 	    if (stat != 0)
 		return stat;
 	    CpxIncumbentCallback IncCb = (CpxIncumbentCallback)
-		myCplex.getCallback(14, thId[0]) ;
+		myCplex.getCallback(CpxCallback.Incumbent, thId[0]) ;
     
 	    isfeaP[0] = 1; 
     

@@ -20,18 +20,18 @@ class CpxLPCallbackFunction implements Cplex.LPCallbackFunction {
 				case 1:
 				case 2:
 				case 9:
-					cb = cpx.getCallback(1, nodeid);
+					cb = cpx.getCallback(CpxCallback.Simplex, nodeid);
 					break;
 				case 4:
 				case 5:
-					cb = cpx.getCallback(3, nodeid);
+					cb = cpx.getCallback(CpxCallback.Crossover, nodeid);
 					break;
 				case 6:
 				case 8:
-					cb = cpx.getCallback(2, nodeid);
+					cb = cpx.getCallback(CpxCallback.Barrier, nodeid);
 					break;
 				case 7:
-					cb = cpx.getCallback(0, nodeid);
+					cb = cpx.getCallback(CpxCallback.Presolve, nodeid);
 					break;
 				default: 
 					break;

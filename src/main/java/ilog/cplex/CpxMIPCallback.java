@@ -8,7 +8,7 @@ class CpxMIPCallback extends CpxCallback {
    }
    
    int getCBType() {
-   	return 6;
+   	return MIP;
    }
     int getIntNodeInfo(int info, int nodeno) throws IloException {
       try {

@@ -12,27 +12,22 @@ public class CpxMIPCallbackFunction implements Cplex.MIPCallbackFunction {
                                                threadnumAr);
          if ( status != 0 ) return status;
 	 CpxCallback mycb = null;
-         int typeno = 6;
          // pick the callback type registered for this wherefrom code
          switch(wherefrom) {
 	      case 107:
-	         typeno=7;
-                 mycb = cpi.getCallback(typeno,threadnumAr[0]);
+                 mycb = cpi.getCallback(CpxCallback.Probing,threadnumAr[0]);
 	         break;
 	      case 108:
-	         typeno=8;
-                 mycb = cpi.getCallback(typeno,threadnumAr[0]);
+                 mycb = cpi.getCallback(CpxCallback.FractionalCut,threadnumAr[0]);
 	         break;
 	      case 109:
-	         typeno=9;
-                 mycb = cpi.getCallback(typeno,threadnumAr[0]);
+                 mycb = cpi.getCallback(CpxCallback.DisjunctiveCut,threadnumAr[0]);
 	         break;
 	      case 110:
-	         typeno=17;
-                 mycb = cpi.getCallback(typeno,threadnumAr[0]);
+                 mycb = cpi.getCallback(CpxCallback.FlowMIRCut,threadnumAr[0]);
 	         break;
 	      default : 
-	         mycb = cpi.getCallback(6,threadnumAr[0]);
+	         mycb = cpi.getCallback(CpxCallback.MIP,threadnumAr[0]);
 		 break;
          }
 	 if (mycb != null) {

@@ -21,7 +21,7 @@ class CpxNodeCallback extends CpxMIPCallback {
     { super(cb); }
 
     int getCBType()
-    { return 12; }
+    { return Node; }
 
     final double getDoubleNodeInfo(int which, int nodenum) throws IloException {
 	int status = Cplex.CPXgetcallbacknodeinfo(getEnv(), getCBdata(), getWherefrom(), nodenum, which, _doubleAux);

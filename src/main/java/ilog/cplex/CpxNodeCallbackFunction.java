@@ -10,9 +10,8 @@ public class CpxNodeCallbackFunction implements Cplex.NodeCallbackFunction {
             CplexI mod = (CplexI)cbhandle;
             status = Cplex.CPXgetcallbackinfo(env, cbdata, wherefrom, 122, result_out);
             if ( status != 0 ) return status;
-            int cbtype = 12;
             int contextid = result_out[0];
-            CpxNodeCallback ptr = (CpxNodeCallback)mod.getCallback(cbtype, contextid);
+            CpxNodeCallback ptr = (CpxNodeCallback)mod.getCallback(CpxCallback.Node, contextid);
             if ( ptr != null ) {
                 ptr.setEnv(env);
                 ptr.setCBdata(cbdata);

@@ -8,7 +8,7 @@ class CpxSolveCallback extends CpxControlCallback {
     CpxSolveCallback(IloCplex.Callback user) { super(user); }
 
     @Override
-	int getCBType() { return 15; }
+	int getCBType() { return Solve; }
 
     @Override
 	void setVectors(double[] colVal,

@@ -14,7 +14,7 @@ public class CpxSolveCallbackFunction implements Cplex.SolveCallbackFunction {
                                                   122,idx);
             if ( status != 0 )
                 return status;
-            CpxSolveCallback cb = (CpxSolveCallback)cpx.getCallback(15,idx[0]);
+            CpxSolveCallback cb = (CpxSolveCallback)cpx.getCallback(CpxCallback.Solve,idx[0]);
             if ( cb != null ) {
                 cb.setEnv(env);
                 cb.setCBdata(cbdata);
