@@ -115,7 +115,7 @@ class CpxBranchCallback extends CpxControlCallback {
         vars[n] = new IloNumVar[nbranches];
         dirs[n] = new IloCplex.BranchDirection[nbranches];
         for (int i=0;i<nbranches;++i) {
-           vars[n][i] = (IloNumVar)cplexI.getVariable(indices[n][i]);
+           vars[n][i] = cplexI.getVariable(indices[n][i]);
            dirs[n][i] = IloCplex.BranchDirection.getDirection(direction[n][i]);
         }
      }

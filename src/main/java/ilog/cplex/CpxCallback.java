@@ -91,8 +91,8 @@ abstract class CpxCallback implements Cloneable {
     }
 
     IloCplex getCplex(){ return _cplex; }
-    CplexI getCplexI()    { return (CplexI) _cplex.getCplexI(); }
-    void setCplex(IloCplex cplex) { _cplex = (IloCplex)cplex; }
+    CplexI getCplexI()    { return _cplex.getCplexI(); }
+    void setCplex(IloCplex cplex) { _cplex = cplex; }
     final long getRedLP() throws IloException {
        CALL(Cplex.CPXgetredlp(getCplexI().getEnv(),getCplexI().getLP(),_longAux));
        return _longAux[0];

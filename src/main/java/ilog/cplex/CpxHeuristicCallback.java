@@ -95,7 +95,7 @@ class CpxHeuristicCallback extends CpxControlCallback{
 			  int length) throws IloException{
 	int[] indices = new int[length];
 	for (int i=0; i < length; ++i)
-	    indices[i] = getVarIndexValue((IloNumVar)vars[i + offset]);
+	    indices[i] = getVarIndexValue(vars[i + offset]);
 	if (offset == 0)
 	    setBounds(indices,lowerBounds,upperBounds,length);
 	else{
@@ -127,7 +127,7 @@ class CpxHeuristicCallback extends CpxControlCallback{
 	int ii;
 	int[] indices = new int[length + offset];
 	for (ii=offset; ii < length + offset; ++ii)
-	    indices[ii] = getVarIndexValue((IloNumVar)vars[ii]);
+	    indices[ii] = getVarIndexValue(vars[ii]);
 	setSolution(indices, values, offset, length, objValue);
     }
 

@@ -39,7 +39,7 @@ public class CpxMaxExpr extends CpxSubVar {
       }
       getCplexI().useVars(_subExprs,0,nbIn,true);
 
-      _gcIndex = getCplexI().addMax((CpxMaxExpr)this,_varIndex,true,_cst,
+      _gcIndex = getCplexI().addMax(this,_varIndex,true,_cst,
 				    nbIn,
 				    varsAux,
 				    valsAux,

@@ -25,7 +25,7 @@ public class CpxSubExpr extends CpxSubVar {
 
     @Override
 	void installVar(IloCplexModeler autoMod) throws IloException {
-        CpxRange cpxeq    = (CpxRange)autoMod.eq((IloNumExpr)this,(IloNumExpr)_base);
+        CpxRange cpxeq    = (CpxRange)autoMod.eq(this,_base);
         cpxeq.installCon(getCplexI());
         _eqIndex = cpxeq.getIndex();
     }	

@@ -569,7 +569,7 @@ public class IloCplex extends IloCplexModeler {
      * @return whether a feasible solution was found. */
     public boolean solve(Goal goal) throws IloException {
         CplexI c = _cplexi;
-        CpxCallback[] old = (CpxCallback[])c._callbacks.clone();
+        CpxCallback[] old = c._callbacks.clone();
         c._root = new CpxNode(this, 1e20);
         c._root.addGoalStack(goal);
         c._globalCuts.clear();
