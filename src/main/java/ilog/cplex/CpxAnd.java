@@ -172,8 +172,7 @@ public class CpxAnd extends CpxGC implements IloAnd {
 	    buf.append(getName());
 	buf.append(" {\n");
 	for (Iterator i = this.iterator() ; i.hasNext();) {
-	    Object cc = i.next();
-	    buf.append(cc) ;
+	    buf.append(i.next());
 	    buf.append('\n');
 	}
 	buf.append("\n}");

@@ -11,7 +11,6 @@ class CpxConflictCallbackFunction implements Cplex.ConflictCallbackFunction
      CplexI cplexI = (CplexI)cbhandle;
      
      int intAux = 0;
-     long[] longAux = null;
      try {
         CpxCallback cb = cplexI.getCallback(CpxCallback.Conflict,intAux);
         if ( cb != null ) {

@@ -30,7 +30,6 @@ class CpxCutCallback extends CpxControlCallback
 
     /** @see IloCplex.CutCallback#addCut */
     IloConstraint addCut(IloConstraint range) throws IloException {
-        getCplex();
         CpxRange rng  = (CpxRange)range;
         if (rng.isQC()) { 
             throw new UnsupportedOperationException("cutting with quadratic constraint");
@@ -53,7 +52,6 @@ class CpxCutCallback extends CpxControlCallback
 
     /** @see CutCallback#addLocalCut */
     IloConstraint addLocalCut(IloConstraint range) throws IloException {
-        getCplex();
         CpxRange rng  = (CpxRange)range;
         if (rng.isQC()) { 
             throw new UnsupportedOperationException("cutting with quadratic constraint");

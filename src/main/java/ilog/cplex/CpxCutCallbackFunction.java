@@ -11,7 +11,6 @@ public class CpxCutCallbackFunction implements Cplex.CutCallbackFunction
             try {
                 CplexI cpxi = (CplexI)wrapper;
                 int[] contextid = new int[1];
-                contextid[0] = 0;
                 int statusget = Cplex.CPXgetcallbackinfo(env,cbdata,wherefrom,122,contextid);
                 if ( statusget != 0 )
                     return statusget;

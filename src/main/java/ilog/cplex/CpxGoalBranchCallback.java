@@ -18,7 +18,7 @@ public class CpxGoalBranchCallback extends IloCplex.BranchCallback{
 
     public CpxGoalBranchCallback(CplexI cplex){
 	_cplex = cplex;
-    };
+    }
 
 
     protected void main() throws IloException {

@@ -27,8 +27,7 @@ public class CpxGoalNodeCallback extends IloCplex.NodeCallback{
 	}
 	int maxIdx = getNremainingNodes();
 	if (maxIdx > 0){
-	    Object o = getNodeData(0);
-	    selected = (CpxNode)o;
+	    selected = (CpxNode)getNodeData(0);
 	    which = 0;
 	}
 

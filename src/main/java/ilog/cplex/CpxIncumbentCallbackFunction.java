@@ -31,7 +31,6 @@ public class CpxIncumbentCallbackFunction
 		IncCb.setX(x);
 		IncCb.setIsFeas(isfeaP);
 		IncCb.setUserAction(useraction_p);
-		IncCb.setUserAction(useraction_p);
 		IncCb.callmain();
 		if (IncCb.isAborted())
 		    return -1;

@@ -273,8 +273,7 @@ CpxLinearExpr
     public void setNumVar(IloNumVar v) throws IllegalStateException {
       if (_i < 0 || _i >= _sp._num)
 	throw new IllegalStateException();
-      CpxNumVar cv = (CpxNumVar)v;
-	_sp._vars[_i] = cv;	
+	_sp._vars[_i] = (CpxNumVar)v;
     }
   }
 

@@ -24,13 +24,11 @@ class CpxNodeCallback extends CpxMIPCallback {
     { return Node; }
 
     final double getDoubleNodeInfo(int which, int nodenum) throws IloException {
-	int status = Cplex.CPXgetcallbacknodeinfo(getEnv(), getCBdata(), getWherefrom(), nodenum, which, _doubleAux);
-	CALL(status);
+	CALL(Cplex.CPXgetcallbacknodeinfo(getEnv(), getCBdata(), getWherefrom(), nodenum, which, _doubleAux));
 	return _doubleAux[0];
     }
     final double getDoubleSeqInfo(int which, int nodenumid) throws IloException {
-	int status = Cplex.CPXgetcallbackseqinfo(getEnv(), getCBdata(), getWherefrom(), nodenumid, which, _doubleAux);
-	CALL(status);
+	CALL(Cplex.CPXgetcallbackseqinfo(getEnv(), getCBdata(), getWherefrom(), nodenumid, which, _doubleAux));
 	return _doubleAux[0];
     }
 

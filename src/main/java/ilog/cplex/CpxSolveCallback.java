@@ -75,8 +75,6 @@ class CpxSolveCallback extends CpxControlCallback {
                                       getCplexI().getLP(),
                                       w0, w1));
             }
-            z1 = vIdx != null ? z1 : null;
-            w1 = rIdx != null ? w1 : null;
             CALL(Cplex.CPXcopystart(getEnv(),getNodeLP(),null,null,z1,null,null,w1));
         } else {
             colVal = vIdx != null ? z0 : null;
