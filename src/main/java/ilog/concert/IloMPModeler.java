@@ -86,7 +86,7 @@ public interface IloMPModeler extends IloModeler
 	public abstract IloSOS2 SOS2(IloNumVar variables[], double weights[], int start, int end) throws IloException;
 	public abstract IloSOS2 SOS2(IloNumVar variables[], double weights[], String name) throws IloException;
 	public abstract IloSOS2 SOS2(IloNumVar variables[], double weights[], int start, int end, String name) throws IloException;
-	public abstract IloColumn column(IloRange constrainte, double value) throws IloException;
+	public abstract IloColumn column(IloRange constraint, double value) throws IloException;
 	public abstract IloColumnArray columnArray(IloRange constraints, double constraintValues[]) throws IloException;
 	public abstract IloColumnArray columnArray(IloRange constraints, double constraintValues[], int start, int end) throws IloException;
 	public abstract IloColumn column(IloObjective object, double value) throws IloException;

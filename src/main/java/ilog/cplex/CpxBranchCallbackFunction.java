@@ -26,15 +26,15 @@ public class CpxBranchCallbackFunction implements Cplex.BranchCallbackFunction,
        // branch call without a solution is skipped while no root node exists
        if (wherefrom == 113
           && cplexI.getRootNode() == null) { return 0; }
-       int[] idBri = new int[1];
+       int[] threadNum = new int[1];
        int status = Cplex.CPXgetcallbackinfo(env,cbdata,wherefrom,
                                            122,
-                                           idBri);
+                                           threadNum);
        if (status != 0) return status;
        // Find the callback object that is used to execute this method
        CpxBranchCallback cb =
                (CpxBranchCallback)cplexI.getCallback(CpxCallback.Branch,
-                               idBri[0]);
+                               threadNum[0]);
      
        if ( cb != null ) {
           cb.setEnv(env);

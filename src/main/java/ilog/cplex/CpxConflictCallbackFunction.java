@@ -10,9 +10,9 @@ class CpxConflictCallbackFunction implements Cplex.ConflictCallbackFunction
                     Object     cbhandle) {
      CplexI cplexI = (CplexI)cbhandle;
      
-     int intAux = 0;
+     int thread = 0;
      try {
-        CpxCallback cb = cplexI.getCallback(CpxCallback.Conflict,intAux);
+        CpxCallback cb = cplexI.getCallback(CpxCallback.Conflict,thread);
         if ( cb != null ) {
            cb.setEnv(env);
            cb.setCBdata(cbdata);

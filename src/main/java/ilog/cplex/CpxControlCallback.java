@@ -224,24 +224,24 @@ abstract class CpxControlCallback extends CpxMIPCallback {
     }
 
     /** Gets the lower bound of a single variable at the current node.
-        @param lbValue Index number of this IloNumVar in the model.
+        @param varIndex Index number of this IloNumVar in the model.
         @return the lower bound.
         @exception IloException a failure during the operation.
     */
-    final double getLB(int lbValue)
+    final double getLB(int varIndex)
         throws IloException {
-        getLBs(_doubleAux, lbValue, lbValue);
+        getLBs(_doubleAux, varIndex, varIndex);
         return _doubleAux[0];
     }
 
     /** Gets the upper bound of a single variable at the current node.
-        @param ubValue Index number of this IloNumVar in the model.
+        @param varIndex Index number of this IloNumVar in the model.
         @return the upper bound.
         @exception IloException a failure during the operation.
     */
-    final double getUB(int ubValue)
+    final double getUB(int varIndex)
         throws IloException {
-        getUBs(_doubleAux, ubValue, ubValue);
+        getUBs(_doubleAux, varIndex, varIndex);
         return _doubleAux[0];
     }
    

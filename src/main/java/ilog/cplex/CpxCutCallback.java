@@ -23,9 +23,9 @@ class CpxCutCallback extends CpxControlCallback
         return Cut;
     }
 
-    boolean initThreads(int type, int nThreads) {
-        _mark = new int[nThreads];
-        return super.initThreads(type,nThreads);
+    boolean initThreads(int numthreads, int numvars) {
+        _mark = new int[numvars];
+        return super.initThreads(numthreads,numvars);
     }
 
     /** @see IloCplex.CutCallback#addCut */

@@ -120,19 +120,19 @@ public abstract class CpxGC extends CpxSubVar implements IloConstraint {
         throws IOException  {
         CplexI cpxi = getCplexI();
         if (cpxi != null) {
-            int nn = _gcCnt;
+            int savedGcCnt = _gcCnt;
             try {
-            if (nn > 0) {
+            if (savedGcCnt > 0) {
                 _gcCnt = 1;
                 uninstallCon();
             }
             out.defaultWriteObject();
-            if (nn > 0)
+            if (savedGcCnt > 0)
                 installCon(cpxi);
             } catch (IloException e) {
                 throw new IOException ();
             }
-            _gcCnt = nn;
+            _gcCnt = savedGcCnt;
         } else {
             out.defaultWriteObject();
         }

@@ -42,7 +42,7 @@ public class CpxGoalBranchCallback extends IloCplex.BranchCallback{
 	ArrayList cuts = new ArrayList();
 	cuts.addAll(node.getGlobalCuts());
 
-	if (!node.isPhathomed() && node.checkLimits()){
+	if (!node.isFathomed() && node.checkLimits()){
 	   
 	    node.prepareToBranch();
 	    node.solve();
@@ -53,9 +53,9 @@ public class CpxGoalBranchCallback extends IloCplex.BranchCallback{
 		int nbFail = 0;
 		
 		if (node.getNNewNodes() > 0){
-		    double incumbent = 0;
+		    double nodeObjValue = 0;
 		    synchronized(this){
-			incumbent = getObjValue();
+			nodeObjValue = getObjValue();
 		    }
 		    for(int i=0;i < node.getNNewNodes();++i){
 			CpxNode child = node.getNewNodes()[i];
@@ -70,7 +70,7 @@ public class CpxGoalBranchCallback extends IloCplex.BranchCallback{
 			    if (child.getEstimate() != 1e20)
 				child._nId = makeBranch(rgRange, child.getEstimate(), child);
 			    else
-				child._nId = makeBranch(rgRange, incumbent,child);
+				child._nId = makeBranch(rgRange, nodeObjValue,child);
 	     
 			}else{
 			    nbFail++;

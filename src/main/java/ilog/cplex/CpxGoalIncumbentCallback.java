@@ -38,7 +38,7 @@ public class CpxGoalIncumbentCallback extends IloCplex.IncumbentCallback{
 		return;
 	}
 	
-	if (parent.isPhathomed()){	// dropped by its evaluator
+	if (parent.isFathomed()){	// dropped by its evaluator
 	    reject();
 	    return;
 	}

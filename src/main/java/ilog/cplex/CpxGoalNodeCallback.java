@@ -38,7 +38,7 @@ public class CpxGoalNodeCallback extends IloCplex.NodeCallback{
 		node.setNodeCallback((CpxNodeCallback)cb);
 		node.evaluate(idx);
 
-		if (!node.isPhathomed() && !node.subsume(selected)){
+		if (!node.isFathomed() && !node.subsume(selected)){
 		    selected = node;
 		    which = idx;
 		}

@@ -44,8 +44,8 @@ class CpxHeuristicCallback extends CpxControlCallback{
 	_checkFeas = chkFeas;
     }
 
-    CpxHeuristicCallback(IloCplex.Callback CallBackI){
-	super(CallBackI);
+    CpxHeuristicCallback(IloCplex.Callback callback){
+	super(callback);
     }
 
 
@@ -207,9 +207,9 @@ class CpxHeuristicCallback extends CpxControlCallback{
 			   int offset, int length, double objValue)
 	throws IloException{
 	int i;
-	int lastColIdx = getNcols();
+	int ncols = getNcols();
 	CALL(Cplex.CPXgetcallbacknodex(getEnv(), getCBdata(), getWherefrom(),
-				       _x, 0, lastColIdx - 1));
+				       _x, 0, ncols - 1));
 	for(i=offset; i < offset + length; i++){
 	    _x[(indices[i])] = values[i];
 	}

@@ -23,22 +23,22 @@ public class CpxHeuristicCallbackFunction implements Cplex.HeuristicCallbackFunc
 	    if (status != 0){
 		return status;
 	    }
-	    CpxHeuristicCallback HeurCb = (CpxHeuristicCallback)
+	    CpxHeuristicCallback heurCb = (CpxHeuristicCallback)
 		myCplex.getCallback(CpxCallback.Heuristic, thId[0]);
 	    
-	    if (HeurCb != null){
+	    if (heurCb != null){
 	      
-		HeurCb.setEnv(env);
-		HeurCb.setCBdata(cbdata);
-		HeurCb.setWherefrom(wherefrom);
+		heurCb.setEnv(env);
+		heurCb.setCBdata(cbdata);
+		heurCb.setWherefrom(wherefrom);
 		
-		HeurCb.setObjVal(objvalP);
-		HeurCb.setX(x);
-		HeurCb.setChkFeas(checkfeasP);
-		HeurCb.setUserAction(useraction_p);
+		heurCb.setObjVal(objvalP);
+		heurCb.setX(x);
+		heurCb.setChkFeas(checkfeasP);
+		heurCb.setUserAction(useraction_p);
 		
-		HeurCb.callmain();
-		if (HeurCb.isAborted()){
+		heurCb.callmain();
+		if (heurCb.isAborted()){
 		    return -1;
 		}
 	    }

@@ -45,8 +45,8 @@ class CpxIncumbentCallback extends CpxMIPCallback{
    setUserAction(1);
  }
 
-    CpxIncumbentCallback(IloCplex.Callback CallBackI){
-	super(CallBackI);
+    CpxIncumbentCallback(IloCplex.Callback callback){
+	super(callback);
     }
 
 

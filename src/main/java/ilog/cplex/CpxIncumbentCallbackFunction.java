@@ -18,21 +18,21 @@ public class CpxIncumbentCallbackFunction
 				    122, thId);
 	    if (stat != 0)
 		return stat;
-	    CpxIncumbentCallback IncCb = (CpxIncumbentCallback)
+	    CpxIncumbentCallback incCb = (CpxIncumbentCallback)
 		myCplex.getCallback(CpxCallback.Incumbent, thId[0]) ;
     
 	    isfeaP[0] = 1; 
     
-	    if (IncCb != null){
-		IncCb.setEnv(env);
-		IncCb.setCBdata(cbdata);
-		IncCb.setWherefrom(wherefrom);
-		IncCb.setObjVal(objval);
-		IncCb.setX(x);
-		IncCb.setIsFeas(isfeaP);
-		IncCb.setUserAction(useraction_p);
-		IncCb.callmain();
-		if (IncCb.isAborted())
+	    if (incCb != null){
+		incCb.setEnv(env);
+		incCb.setCBdata(cbdata);
+		incCb.setWherefrom(wherefrom);
+		incCb.setObjVal(objval);
+		incCb.setX(x);
+		incCb.setIsFeas(isfeaP);
+		incCb.setUserAction(useraction_p);
+		incCb.callmain();
+		if (incCb.isAborted())
 		    return -1;
 	    }
 	    return 0;

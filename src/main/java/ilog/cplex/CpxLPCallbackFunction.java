@@ -13,25 +13,25 @@ class CpxLPCallbackFunction implements Cplex.LPCallbackFunction {
 	{
 		try {
 			CplexI cpx = (CplexI) cbhandle;
-			int nodeid = 0;
+			int thread = 0;
 			CpxCallback cb = null;
 			// Select the registered callback type for this location
 			switch(wherefrom) {
 				case 1:
 				case 2:
 				case 9:
-					cb = cpx.getCallback(CpxCallback.Simplex, nodeid);
+					cb = cpx.getCallback(CpxCallback.Simplex, thread);
 					break;
 				case 4:
 				case 5:
-					cb = cpx.getCallback(CpxCallback.Crossover, nodeid);
+					cb = cpx.getCallback(CpxCallback.Crossover, thread);
 					break;
 				case 6:
 				case 8:
-					cb = cpx.getCallback(CpxCallback.Barrier, nodeid);
+					cb = cpx.getCallback(CpxCallback.Barrier, thread);
 					break;
 				case 7:
-					cb = cpx.getCallback(CpxCallback.Presolve, nodeid);
+					cb = cpx.getCallback(CpxCallback.Presolve, thread);
 					break;
 				default: 
 					break;

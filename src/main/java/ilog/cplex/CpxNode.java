@@ -11,7 +11,7 @@ class CpxNode {
     private LimitStack          _limitStack = null;
     private EvaluatorInfo       _evaluators = null;
     private EvaluatorInfo	_nextEval = null;
-    private boolean		_phathomed = false;
+    private boolean		_fathomed = false;
     private boolean		_fail = false;
     private java.util.ArrayList _ranges     = new java.util.ArrayList();
     private java.util.ArrayList _globalRanges = new java.util.ArrayList();
@@ -88,20 +88,20 @@ class CpxNode {
     { _limitStack = new LimitStack(limit, _limitStack); }
 
     final boolean checkLimits() {
-	boolean stop = true;
+	boolean withinLimits = true;
 	LimitStack limitStack = _limitStack;
 	IloCplex.SearchLimit limit = null;
 
 	while(limitStack != null)  {
 	    limit = limitStack._limit;
 	    if (limit.isViolated() || limit.checkNode(this)) {
-		stop = false;
+		withinLimits = false;
 		limit.setViolated();
 		break;
 	    }
 	    limitStack = limitStack._prev;
 	}
-	return stop;
+	return withinLimits;
     }
 
     final void performBranch() throws IloException
@@ -146,7 +146,7 @@ class CpxNode {
     { _ndCallback = c; }
     final CpxNodeCallback getNodeCallback()
     { return _ndCallback; }
-    final void setBranchCallback(CpxBranchCallback b, int whichway)
+    final void setBranchCallback(CpxBranchCallback b, int nodeId)
     { _brCallback = b; }
     final CpxBranchCallback getBranchCallback()
     { return _brCallback; }
@@ -203,14 +203,14 @@ class CpxNode {
 	return _depth;
     }
 
-    final synchronized void evaluate(int tryLevel) throws IloException {
-	while (_nextEval != null && !_phathomed) {
+    final synchronized void evaluate(int nodeIndex) throws IloException {
+	while (_nextEval != null && !_fathomed) {
 	    if (!_nextEval._evaluator.isInit()) {
 		_nextEval._evaluator.initNode(this);
 	    }
-	    _nextEval._evaluation = _nextEval._evaluator.evaluateNode(this, tryLevel);
+	    _nextEval._evaluation = _nextEval._evaluator.evaluateNode(this, nodeIndex);
 	    if (_nextEval._evaluation == Double.MAX_VALUE) {
-		_phathomed = true;
+		_fathomed = true;
 	    }
 	    _nextEval = _nextEval._next;
 	}
@@ -238,8 +238,8 @@ class CpxNode {
 	return ineq;
     }
 
-    final boolean isPhathomed() {
-	return _phathomed;
+    final boolean isFathomed() {
+	return _fathomed;
     }
 
     final void addEvaluator(IloCplex.NodeEvaluator evaluator) {

@@ -7,19 +7,19 @@ public class CpxNodeCallbackFunction implements Cplex.NodeCallbackFunction {
         int status = 0;
         int[] result_out = new int[1];
         try {
-            CplexI mod = (CplexI)cbhandle;
+            CplexI cplexI = (CplexI)cbhandle;
             status = Cplex.CPXgetcallbackinfo(env, cbdata, wherefrom, 122, result_out);
             if ( status != 0 ) return status;
             int contextid = result_out[0];
-            CpxNodeCallback ptr = (CpxNodeCallback)mod.getCallback(CpxCallback.Node, contextid);
-            if ( ptr != null ) {
-                ptr.setEnv(env);
-                ptr.setCBdata(cbdata);
-                ptr.setWherefrom(wherefrom);
-                ptr.setNodeNum(nodenum);
-                ptr.setUserAction(useraction);
-                ptr.callmain();
-                if ( ptr.isAborted() ) {
+            CpxNodeCallback cb = (CpxNodeCallback)cplexI.getCallback(CpxCallback.Node, contextid);
+            if ( cb != null ) {
+                cb.setEnv(env);
+                cb.setCBdata(cbdata);
+                cb.setWherefrom(wherefrom);
+                cb.setNodeNum(nodenum);
+                cb.setUserAction(useraction);
+                cb.callmain();
+                if ( cb.isAborted() ) {
                     status = -1;
                 }
             }

@@ -115,9 +115,9 @@ public abstract class CpxSubVar extends CpxNumVar {
 
     private void writeObject(ObjectOutputStream o)
         throws IOException {
-        int tkRefCnt = _refCnt;
+        int savedRefCnt = _refCnt;
         _refCnt = 0;
-        try { o.defaultWriteObject(); } finally { _refCnt = tkRefCnt; } 
+        try { o.defaultWriteObject(); } finally { _refCnt = savedRefCnt; } 
     }
 
 }

@@ -17,18 +17,18 @@ class CpxThread extends Thread {
     public static native void callThread(int me,long callData);
 
 
-    static final void fork(int me,long callData) {
-	CpxThread[] newThreads = new CpxThread[me];
-	for(int i=1;i<me;i++) {
+    static final void fork(int nthreads,long callData) {
+	CpxThread[] newThreads = new CpxThread[nthreads];
+	for(int i=1;i<nthreads;i++) {
 	    newThreads[i] = new CpxThread(i,callData);
 	    newThreads[i].start();
 	}
 	callThread(0,callData);
 	try {
-	    for(int i=1;i<me;i++)
+	    for(int i=1;i<nthreads;i++)
                 newThreads[i].join();
 	} catch (InterruptedException e) {
-	    for(int i=1;i<me;i++)
+	    for(int i=1;i<nthreads;i++)
                 newThreads[i].interrupt();
 	}
 

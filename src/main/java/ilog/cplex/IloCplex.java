@@ -505,9 +505,9 @@ public class IloCplex extends IloCplexModeler {
         }
         boolean isInit() throws IloException { return _init; }
         void initNode(CpxNode node) throws IloException { _init = true; }
-        double evaluateNode(CpxNode node, int tryLevel) throws IloException {
+        double evaluateNode(CpxNode node, int nodeIndex) throws IloException {
             _node = node;
-            _index = tryLevel;
+            _index = nodeIndex;
             return evaluate();
         }
         boolean callSubsume(double e1, double e2) { return subsume(e1, e2); }

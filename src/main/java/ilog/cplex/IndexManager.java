@@ -40,9 +40,9 @@ class IndexManager {
             _ind[newPos] = _ind[pos2];
             _ind[newPos]._index = newPos;
         }
-        int tkNum = _num;
+        int oldNum = _num;
         _num       = newPos;
-        for (pos2=_num;pos2 < tkNum; pos2++) {
+        for (pos2=_num;pos2 < oldNum; pos2++) {
             _obj[pos2] = null;
             _ind[pos2] = null;
         }
@@ -62,9 +62,9 @@ class IndexManager {
                 newNum++;
             }
         }
-        int tkNum = _num;
+        int oldNum = _num;
         _num      = newNum;
-        for (int i=newNum;i<tkNum;++i) {
+        for (int i=newNum;i<oldNum;++i) {
             _obj[i] = null;
             _ind[i] = null;
         }        
