@@ -28,7 +28,7 @@ class CpxCutCallback extends CpxControlCallback
         return super.initThreads(numthreads,numvars);
     }
 
-    /** @see IloCplex.CutCallback#addCut */
+    /** @see IloCplex.CutCallback#add */
     IloConstraint addCut(IloConstraint range) throws IloException {
         CpxRange rng  = (CpxRange)range;
         if (rng.isQC()) { 
@@ -50,7 +50,7 @@ class CpxCutCallback extends CpxControlCallback
         return range;
     }
 
-    /** @see CutCallback#addLocalCut */
+    /** @see IloCplex.CutCallback#addLocal */
     IloConstraint addLocalCut(IloConstraint range) throws IloException {
         CpxRange rng  = (CpxRange)range;
         if (rng.isQC()) { 
