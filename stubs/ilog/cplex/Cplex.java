@@ -66,7 +66,7 @@ public final class Cplex {
         final Object[] fn = new Object[10], arg = new Object[10];
     }
 
-    static final Map<Long, Object> H = new ConcurrentHashMap<>();
+    static final Map<Long, Object> HANDLES = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT = new AtomicLong(1);
 
     private Cplex() {
@@ -74,17 +74,17 @@ public final class Cplex {
 
     static long put(Object o) {
         long h = NEXT.getAndIncrement();
-        H.put(h, o);
+        HANDLES.put(h, o);
         return h;
     }
 
     static Env env(long env) {
-        Object o = H.get(env);
+        Object o = HANDLES.get(env);
         return o instanceof Env ? (Env) o : null;
     }
 
     static Prob prob(long env, long lp) {
-        Object o = H.get(lp);
+        Object o = HANDLES.get(lp);
         return env(env) != null && o instanceof Prob ? (Prob) o : null;
     }
 
@@ -115,7 +115,7 @@ public final class Cplex {
     }
 
     public static int CPXcloseCPLEX(long env) {
-        return H.remove(env) instanceof Env ? 0 : BADENV;
+        return HANDLES.remove(env) instanceof Env ? 0 : BADENV;
     }
 
     public static long CPXcreateprob(long env, int[] status, String name) {
@@ -126,7 +126,7 @@ public final class Cplex {
     public static int CPXfreeprob(long env, long lp) {
         if (prob(env, lp) == null)
             return err(env);
-        H.remove(lp);
+        HANDLES.remove(lp);
         return 0;
     }
 
@@ -668,7 +668,7 @@ public final class Cplex {
     // ---- callback queries (cbdata: the running search; for LP callbacks the problem being solved)
 
     private static Mip mip(long env, long cbdata) {
-        Object o = H.get(cbdata);
+        Object o = HANDLES.get(cbdata);
         return env(env) != null && o instanceof Mip ? (Mip) o : null;
     }
 
@@ -701,7 +701,7 @@ public final class Cplex {
     }
 
     private static int info(long env, long cbdata, int which, Object result) {
-        Object o = H.get(cbdata);
+        Object o = HANDLES.get(cbdata);
         return result(env(env) == null ? Mip.NONE : o instanceof Mip ? ((Mip) o).info(which)
                 : o instanceof Prob ? lpInfo((Prob) o, which) : Mip.NONE, result);
     }

@@ -113,8 +113,8 @@ final class Mip {
         } catch (Abort a) {
             return inc != null ? 113 : 114;
         } finally {
-            Cplex.H.remove(h);
-            Cplex.H.remove(lpH);
+            Cplex.HANDLES.remove(h);
+            Cplex.HANDLES.remove(lpH);
         }
     }
 
