@@ -185,9 +185,9 @@ abstract class CpxControlCallback extends CpxMIPCallback {
 
     /** Gets the SOS candidate information.
     */
-    final int getSOSFeasibility(int policy)
+    final int getSOSFeasibility(int sosIndex)
         throws IloException {
-        return getSOSInfo(242,policy);
+        return getSOSInfo(242,sosIndex);
     }
 
     /** Gets the feasibility status of a single variable.

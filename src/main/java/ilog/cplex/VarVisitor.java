@@ -58,10 +58,9 @@ class VarVisitor implements CpxExprVisitor {
     }
 
     CpxNumVar[] getVars() {
-        int k=0;
         CpxNumVar[] result = new CpxNumVar[_vars.size()];
         for (int i=0, sz=_vars.size();i<sz;++i)
-            result[k++] = (CpxNumVar)_vars.get(i);
+            result[i] = (CpxNumVar)_vars.get(i);
         return result;
     }
 }
