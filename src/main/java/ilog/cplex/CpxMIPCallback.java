@@ -65,33 +65,23 @@ class CpxMIPCallback extends CpxCallback {
       return getDoubleInfo(101);
    }
    final double getIncumbentValue(int j) throws IloException {
-   	try {
-            CALL(Cplex.CPXgetcallbackincumbent(getEnv(),getCBdata(),getWherefrom(),
-                                               _doubleAux,j,j));
-	return _doubleAux[0];
-       }
-       catch (IloException e){
-	 throw e;
-       }
+      CALL(Cplex.CPXgetcallbackincumbent(getEnv(),getCBdata(),getWherefrom(),
+                                         _doubleAux,j,j));
+      return _doubleAux[0];
    }
    final void getIncumbentValues(double[] values, int[] indices) throws IloException {
-   	try {
-   		int first = indices[0];
-   		int last = indices[0];
-   		int len = indices.length;
-   		for (int i = 1; i < len; i++) {
-   			if (indices[i] > last) last = indices[i];
-   			else if (indices[i] < first) first = indices[i];
-   		}
-   		double[] buf = new double[last-first+1];
-		CALL(Cplex.CPXgetcallbackincumbent(getEnv(),getCBdata(),getWherefrom(),
-                                            buf,first,last));
-   		for (int i = 0; i < len; i++)
-   			values[i] = buf[indices[i]-first];
+   	int first = indices[0];
+   	int last = indices[0];
+   	int len = indices.length;
+   	for (int i = 1; i < len; i++) {
+   		if (indices[i] > last) last = indices[i];
+   		else if (indices[i] < first) first = indices[i];
    	}
-   	catch (IloException e){
-	 throw e;
-   	}
+   	double[] buf = new double[last-first+1];
+	CALL(Cplex.CPXgetcallbackincumbent(getEnv(),getCBdata(),getWherefrom(),
+                                         buf,first,last));
+   	for (int i = 0; i < len; i++)
+   		values[i] = buf[indices[i]-first];
    }
    final int getNnodes() throws IloException {
       return getIntInfo(103);
